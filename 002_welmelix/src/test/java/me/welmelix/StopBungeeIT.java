@@ -36,11 +36,11 @@ public class StopBungeeIT {
 
     /** Starts the proxy with the plug-in, config.yml (when given) and arguments, types the lines, returns stdout. */
     private String run(String plugin, String config, String arguments, String... lines) throws Exception {
-        File data = new File(folder.getRoot(), "plugins/" + plugin);
+        File data = configFile(plugin).getParentFile();
         data.mkdirs();
         Files.copy(new File(System.getProperty(plugin + ".jar")).toPath(), new File(data.getParentFile(), plugin + ".jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
         if (config != null) {
-            Files.write(new File(data, "config.yml").toPath(), config.getBytes(StandardCharsets.UTF_8));
+            Files.write(configFile(plugin).toPath(), config.getBytes(StandardCharsets.UTF_8));
         }
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-jar", System.getProperty("stub.jar")));
         command.addAll(Arrays.asList(arguments.split(" ")));
@@ -53,8 +53,12 @@ public class StopBungeeIT {
         return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 
+    private File configFile(String plugin) {
+        return new File(folder.getRoot(), "plugins/" + plugin + "/config.yml");
+    }
+
     private Configuration config(String plugin) throws Exception {
-        return ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(folder.getRoot(), "plugins/" + plugin + "/config.yml"));
+        return ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile(plugin));
     }
 
     private static String config(String mensagemingame, boolean sabermais, boolean desligar, boolean exit) {
@@ -116,7 +120,7 @@ public class StopBungeeIT {
         String out = run(WELMELIX, edited, "Alice", "stop");
         assertTrue(out, out.endsWith("[CONSOLE] §f§bConfirmado\n[CONSOLE] §f§4O Bungeecord foi desligado por CONSOLE.\n"
                 + "[Alice] §f§aAdeus\n[Alice] disconnected: §cTchau\n" + STOPPED + "\n"));
-        assertEquals(edited, new String(Files.readAllBytes(new File(folder.getRoot(), "plugins/" + WELMELIX + "/config.yml").toPath()), StandardCharsets.UTF_8));
+        assertEquals(edited, new String(Files.readAllBytes(configFile(WELMELIX).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -41,6 +41,12 @@ public class BungeeCord extends ProxyServer {
     private final Logger logger = Logger.getLogger("BungeeCord");
     private final PluginManager pluginManager = new PluginManager(this);
     private final CommandSender console = sender(CommandSender.class, "CONSOLE", null);
+    private final ProxyConfig config = answer(ProxyConfig.class, (self, method, args) -> {
+        if (!method.getName().equals("isLogCommands")) {
+            throw new UnsupportedOperationException(method.getName());
+        }
+        return false;
+    });
     private final Map<String, ProxiedPlayer> players = new LinkedHashMap<>();
     private final Map<String, ServerInfo> servers = new LinkedHashMap<>();
 
@@ -189,12 +195,7 @@ public class BungeeCord extends ProxyServer {
 
     @Override
     public ProxyConfig getConfig() {
-        return answer(ProxyConfig.class, (self, method, args) -> {
-            if (!method.getName().equals("isLogCommands")) {
-                throw new UnsupportedOperationException(method.getName());
-            }
-            return false;
-        });
+        return config;
     }
 
     @Override public String getName() { throw new UnsupportedOperationException(); }
