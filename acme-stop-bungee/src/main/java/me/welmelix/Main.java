@@ -83,7 +83,7 @@ public class Main extends Plugin {
 		BungeeCord.getInstance().getConsole()
 				.sendMessage(new TextComponent("[AcmeStopBungee] §cEvite usar '&' para definir cor, use '§'."));
 		BungeeCord.getInstance().getConsole()
-				.sendMessage((new TextComponent("")));
+				.sendMessage(new TextComponent(""));
 		BungeeCord.getInstance().getConsole()
 				.sendMessage(new TextComponent("[AcmeStopBungee] §bEstá precisando de uma hospedagem? Venha para Nimbus!"));
 
